@@ -19,14 +19,14 @@ public class GridSpacingDecoration extends RecyclerView.ItemDecoration {
 
     @Override
     public void getItemOffsets(Rect outRect, View view, RecyclerView parent, RecyclerView.State state) {
-        int position = parent.e(view); // item position
+        int position = parent.getChildAdapterPosition(view); // item position
         GridLayoutManager.LayoutParams lp = (GridLayoutManager.LayoutParams) view.getLayoutParams();
         GridLayoutManager glm = (GridLayoutManager) parent.getLayoutManager();
-        float spanSize = glm.L().b(position);
+        float spanSize = glm.getSpanSizeLookup().getSpanSize(position);
         // Dividing by the item's span size treats wide items as fewer columns, e.g. 4 spans with
         // span size 2 gives 2 columns.
-        float spanCount = glm.K() / spanSize; // column count
-        float spanIndex = lp.e() / spanSize; // item column index
+        float spanCount = glm.getSpanCount() / spanSize; // column count
+        float spanIndex = lp.getSpanIndex() / spanSize; // item column index
         // With spacing 12 and 2 columns, column 0 gets left 12 and right 6, column 1 left 6 and
         // right 12.
         outRect.left = (int) (spacing * ((spanCount - spanIndex) / spanCount));

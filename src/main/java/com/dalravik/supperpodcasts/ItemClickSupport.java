@@ -19,11 +19,11 @@ public class ItemClickSupport {
         @Override
         public void onClick(View view) {
             if (itemClickCallback != null) {
-                RecyclerView.ViewHolder holder = recyclerView.f(view);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
                 // -1 means the holder has no position, e.g. during removal, so the click is
                 // dropped.
-                if(holder.f()==-1) return;
-                itemClickCallback.onItemClick(recyclerView, holder.f(), view);
+                if(holder.getAdapterPosition()==-1) return;
+                itemClickCallback.onItemClick(recyclerView, holder.getAdapterPosition(), view);
             }
         }
     };
@@ -32,9 +32,9 @@ public class ItemClickSupport {
         @Override
         public boolean onLongClick(View view) {
             if (itemLongClickCallback != null) {
-                RecyclerView.ViewHolder holder = recyclerView.f(view);
-                if(holder.f()==-1) return false;
-                return itemLongClickCallback.onItemLongClick(recyclerView, holder.f(), view);
+                RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
+                if(holder.getAdapterPosition()==-1) return false;
+                return itemLongClickCallback.onItemLongClick(recyclerView, holder.getAdapterPosition(), view);
             }
             return false;
         }
@@ -42,7 +42,7 @@ public class ItemClickSupport {
 
     private RecyclerView.OnChildAttachStateChangeListener childAttachListener = new RecyclerView.OnChildAttachStateChangeListener() {
         @Override
-        public void a(View view) {
+        public void onChildViewAttachedToWindow(View view) {
             // Listeners go on only when a child attaches, so callbacks set after children are on
             // screen miss those views until they reattach.
             if (itemClickCallback != null) {
@@ -54,7 +54,7 @@ public class ItemClickSupport {
         }
 
         @Override
-        public void b(View view) {
+        public void onChildViewDetachedFromWindow(View view) {
 
         }
     };
@@ -64,7 +64,7 @@ public class ItemClickSupport {
         // The tag lets get() return the existing instance instead of registering a second attach
         // listener.
         this.recyclerView.setTag(R.id.item_click_support, this);
-        this.recyclerView.a(childAttachListener);
+        this.recyclerView.addOnChildAttachStateChangeListener(childAttachListener);
     }
 
     public static ItemClickSupport get(RecyclerView recyclerView) {

@@ -41,7 +41,7 @@ public class NotificationService extends Service {
         } else if (intent != null && intent.getAction().equals("com.dalravik.supperpodcasts.action.stopforeground")) {
             // A visible activity only pauses the player; otherwise the player is released
             // entirely.
-            if(MainActivity.isResumed()) {
+            if(MainActivity.isActivityResumed()) {
                 MainActivity.pausePlayer();
             }
             else {
@@ -111,9 +111,9 @@ public class NotificationService extends Service {
         if(strLogo != null && !strLogo.equals("") && !strLogo.equals("null")) {
             RequestCreator request = Picasso.get().load(strLogo);
 
-            request.a(96, 96);
-            request.d();
-            request.a();
+            request.resize(96, 96);
+            request.onlyScaleDown();
+            request.centerInside();
             // Id 101 must match startForeground below so the loaded image updates the same
             // notification.
             request.into(views, R.id.img_logo_noti, 101, notification);

@@ -183,8 +183,8 @@ class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     viewHolder.logoImage.setVisibility(View.INVISIBLE);
                     viewHolder.nameText.setVisibility(View.VISIBLE);
                     RequestCreator creator = Picasso.get().load(podcast.artworkUrl.trim());
-                    creator.c();
-                    creator.a();
+                    creator.fit();
+                    creator.centerInside();
                     creator.into(viewHolder.logoImage, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {
@@ -210,8 +210,8 @@ class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                 if (!podcast.artworkUrl.trim().equals("")) {
                     RequestCreator creator = Picasso.get().load(podcast.artworkUrl.trim());
-                    creator.c();
-                    creator.a();
+                    creator.fit();
+                    creator.centerInside();
                     creator.into(viewHolder.logoImage, new com.squareup.picasso.Callback() {
                         @Override
                         public void onSuccess() {

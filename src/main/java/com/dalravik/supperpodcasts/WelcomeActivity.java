@@ -1,6 +1,7 @@
 package com.dalravik.supperpodcasts;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
 import android.os.Bundle;
@@ -13,6 +14,13 @@ import org.json.JSONObject;
  * Splash screen that fetches remote config before opening MainActivity.
  */
 public class WelcomeActivity extends Activity {
+
+    static final String DEFAULT_SERVER_URL = "https://storage.example/app/";
+
+    /** The storage server's base address: the pref server_url, else the default. */
+    static String serverUrl(Context context) {
+        return AppUtils.getStringPrefWithDefault(context, "server_url", DEFAULT_SERVER_URL);
+    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -35,7 +43,7 @@ public class WelcomeActivity extends Activity {
             String response = null;
             try {
                 // step 1: load config
-                response = AppUtils.fetchUrl("https://storage.example/app/config/config.txt");
+                response = AppUtils.fetchUrl(serverUrl(WelcomeActivity.this) + "config/config.txt");
                 if(response!=null) {
                     JSONObject jsonObj = new JSONObject(response);
                     // Falls back to 3 when the key is absent; a failed fetch keeps the stored
@@ -45,7 +53,7 @@ public class WelcomeActivity extends Activity {
                 }
 
                 // step 2: load country-specific ad
-                response = AppUtils.fetchUrl("https://storage.example/app/config/fr.txt");
+                response = AppUtils.fetchUrl(serverUrl(WelcomeActivity.this) + "config/fr.txt");
                 if(response!=null) {
                     AppUtils.setStringPref(WelcomeActivity.this, "me_ad", response);
                 }
