@@ -217,7 +217,7 @@ public class MainActivity extends Activity {
 
     private void toggleSleepTimer() {
         Intent intent = new Intent(this, CountDownService.class);
-        if (sleepTimerOn) {
+        if (isSleepTimerOn()) {
             stopService(intent);
             setSleepTimerOn(false);
             timerText.setText("");

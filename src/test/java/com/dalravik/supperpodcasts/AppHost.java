@@ -23,7 +23,7 @@ class AppHost {
 
     static void setUp(String serverUrl) {
         Robolectric.setupContentProvider(PicassoProvider.class, "aworld.podcast.france.com.squareup.picasso");
-        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        ShadowMediaPlayer.setMediaInfoProvider((DataSource source) -> new ShadowMediaPlayer.MediaInfo(3600000, 0));
         AppUtils.setStringPref(RuntimeEnvironment.getApplication(), "server_url", serverUrl);
     }
 
@@ -36,13 +36,18 @@ class AppHost {
         if (!condition.getAsBoolean()) throw new AssertionError("timed out");
     }
 
-    /** Launches WelcomeActivity and returns the MainActivity that it opens, once it shows a list. */
-    static ActivityController<MainActivity> launch() throws InterruptedException {
+    /** Launches WelcomeActivity and starts the MainActivity that it opens as it finishes. */
+    static ActivityController<MainActivity> openMain() throws InterruptedException {
         WelcomeActivity welcome = Robolectric.setupActivity(WelcomeActivity.class);
-        waitFor(() -> shadowOf(welcome).peekNextStartedActivity() != null);
+        waitFor(welcome::isFinishing);
         Intent intent = shadowOf(welcome).getNextStartedActivity();
-        ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, intent).setup();
-        waitFor(() -> recycler(main.get()).getAdapter() != null && recycler(main.get()).getChildCount() > 0);
+        return Robolectric.buildActivity(MainActivity.class, intent).setup();
+    }
+
+    /** openMain(), then waits until MainActivity shows its list. */
+    static ActivityController<MainActivity> launch() throws InterruptedException {
+        ActivityController<MainActivity> main = openMain();
+        waitFor(() -> recycler(main.get()).getChildCount() > 4);
         return main;
     }
 
