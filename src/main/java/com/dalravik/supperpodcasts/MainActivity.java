@@ -175,8 +175,9 @@ public class MainActivity extends Activity {
     }
 
     private void onItemClick(int position) {
-        if (!(itemAt(position) instanceof Podcast)) return;
-        Podcast podcast = (Podcast) itemAt(position);
+        Object item = itemAt(position);
+        if (!(item instanceof Podcast)) return;
+        Podcast podcast = (Podcast) item;
         if (!playerMode) {
             AppUtils.setLongPref(this, "podcast_id", podcast.podcastId);
             AppUtils.setStringPref(this, "podcast_name", podcast.name);
@@ -203,8 +204,9 @@ public class MainActivity extends Activity {
     }
 
     private boolean onItemLongClick(int position) {
-        if (!playerMode || !(itemAt(position) instanceof Podcast)) return false;
-        String url = ((Podcast) itemAt(position)).description;
+        Object item = itemAt(position);
+        if (!playerMode || !(item instanceof Podcast)) return false;
+        String url = ((Podcast) item).description;
         RadioDatabase database = RadioDatabase.getInstance(this);
         boolean added = !database.isFavourite(url);
         if (added) {
@@ -276,7 +278,6 @@ public class MainActivity extends Activity {
             if (forEpisodes) {
                 episodes = new ArrayList<>(result);
                 playerMode = true;
-                favouritesOnly = false;
             } else {
                 podcasts = new ArrayList<>(result);
                 placeAd();
