@@ -228,10 +228,12 @@ class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             // a row is rebound.
                             int index = randomInRange(0, 12);
                             viewHolder.logoLayout.setBackgroundColor(Color.parseColor(colors[index]));
-                            // The guard avoids substring on an empty name. Without it, logoText
-                            // can keep the letter from a recycled row.
+                            // The guard avoids substring on an empty name, which clears the
+                            // letter that a recycled row may still show.
                             if (podcast.name.trim().length() > 0)
                                 viewHolder.logoText.setText(podcast.name.trim().substring(0, 1).toUpperCase());
+                            else
+                                viewHolder.logoText.setText("");
                         }
                     });
                 } else {
@@ -241,6 +243,8 @@ class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                     viewHolder.logoLayout.setBackgroundColor(Color.parseColor(colors[index]));
                     if (podcast.name.trim().length() > 0)
                         viewHolder.logoText.setText(podcast.name.trim().substring(0, 1).toUpperCase());
+                    else
+                        viewHolder.logoText.setText("");
                 }
             }
         } else {

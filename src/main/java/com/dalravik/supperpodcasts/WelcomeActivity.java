@@ -8,6 +8,7 @@ import android.os.Bundle;
 
 import aworld.podcast.france.R;
 
+import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
@@ -45,11 +46,15 @@ public class WelcomeActivity extends Activity {
                 // step 1: load config
                 response = AppUtils.fetchUrl(serverUrl(WelcomeActivity.this) + "config/config.txt");
                 if(response!=null) {
-                    JSONObject jsonObj = new JSONObject(response);
-                    // Falls back to 3 when the key is absent; a failed fetch keeps the stored
-                    // value unchanged.
-                    int interstitialCount = jsonObj.optInt("interstitial_count", 3);
-                    AppUtils.setIntPref(WelcomeActivity.this, "interstitial_count", interstitialCount);
+                    try {
+                        JSONObject jsonObj = new JSONObject(response);
+                        // Falls back to 3 when the key is absent; a failed fetch or a response
+                        // that is not JSON keeps the stored value unchanged.
+                        int interstitialCount = jsonObj.optInt("interstitial_count", 3);
+                        AppUtils.setIntPref(WelcomeActivity.this, "interstitial_count", interstitialCount);
+                    }
+                    catch(JSONException ex) {
+                    }
                 }
 
                 // step 2: load country-specific ad

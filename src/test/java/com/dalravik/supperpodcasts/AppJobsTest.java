@@ -36,6 +36,8 @@ import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.lang.reflect.Field;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 
 import storage.StorageServer;
@@ -122,6 +124,24 @@ public class AppJobsTest {
     }
 
     @Test
+    public void aConfigThatIsNotJsonKeepsTheCountAndStillStoresTheAd() throws Exception {
+        Path folder = Files.createTempDirectory("storage");
+        Files.createDirectories(folder.resolve("config"));
+        Files.write(folder.resolve("config/config.txt"), "not json".getBytes());
+        Files.write(folder.resolve("config/fr.txt"), "[{\"title\": \"Ad\"}]".getBytes());
+        StorageServer other = new StorageServer(0, folder.toString());
+        try {
+            AppUtils.setStringPref(app, "server_url", other.url());
+            AppUtils.setIntPref(app, "interstitial_count", 7);
+            AppHost.openMain();
+            assertEquals(7, AppUtils.getIntPref(app, "interstitial_count"));
+            assertEquals("[{\"title\": \"Ad\"}]\n", AppUtils.getStringPref(app, "me_ad"));
+        } finally {
+            other.stop();
+        }
+    }
+
+    @Test
     public void noNetworkShowsAMessageInsteadOfTheList() throws Exception {
         shadowOf(app.getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
         MainActivity main = AppHost.openMain().get();
@@ -155,6 +175,17 @@ public class AppJobsTest {
         assertEquals("N/A", artist.getText());
         assertEquals(0xFFFFFFFF, artist.getCurrentTextColor());
         assertEquals(R.drawable.btn_green_list, background(row(list, "Science Hebdo")));
+        // A blank name rebound to the row of "Science Hebdo" leaves its letter tile empty.
+        View science = row(list, "Science Hebdo");
+        assertEquals("S", ((TextView) science.findViewById(R.id.txt_logo)).getText().toString());
+        Podcast blank = new Podcast();
+        blank.name = " ";
+        int position = list.getChildAdapterPosition(science);
+        Object sciencePodcast = ((StationAdapter) list.getAdapter()).getItems().set(position, blank);
+        list.getAdapter().onBindViewHolder(list.getChildViewHolder(science), position);
+        assertEquals("", ((TextView) science.findViewById(R.id.txt_logo)).getText().toString());
+        ((StationAdapter) list.getAdapter()).getItems().set(position, sciencePodcast);
+        list.getAdapter().notifyItemChanged(position);
 
         main.findViewById(R.id.btn_theme).performClick();
         assertEquals(R.drawable.btn_white_list, background(row(list, "Histoire Courte")));
