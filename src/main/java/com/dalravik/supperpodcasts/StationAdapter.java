@@ -228,8 +228,8 @@ class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                             // a row is rebound.
                             int index = randomInRange(0, 12);
                             viewHolder.logoLayout.setBackgroundColor(Color.parseColor(colors[index]));
-                            // The guard avoids substring on an empty name, which clears the
-                            // letter that a recycled row may still show.
+                            // The guard avoids substring on an empty name; an empty name clears
+                            // the letter that a recycled row may still show.
                             if (podcast.name.trim().length() > 0)
                                 viewHolder.logoText.setText(podcast.name.trim().substring(0, 1).toUpperCase());
                             else

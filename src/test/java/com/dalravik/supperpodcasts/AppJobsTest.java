@@ -174,18 +174,19 @@ public class AppJobsTest {
         TextView artist = row(list, "Cuisine du Soir").findViewById(R.id.txt_category);
         assertEquals("N/A", artist.getText());
         assertEquals(0xFFFFFFFF, artist.getCurrentTextColor());
-        assertEquals(R.drawable.btn_green_list, background(row(list, "Science Hebdo")));
-        // A blank name rebound to the row of "Science Hebdo" leaves its letter tile empty.
         View science = row(list, "Science Hebdo");
+        assertEquals(R.drawable.btn_green_list, background(science));
+        // A blank name rebound to the row of "Science Hebdo" leaves its letter tile empty.
         assertEquals("S", ((TextView) science.findViewById(R.id.txt_logo)).getText().toString());
         Podcast blank = new Podcast();
         blank.name = " ";
         int position = list.getChildAdapterPosition(science);
-        Object sciencePodcast = ((StationAdapter) list.getAdapter()).getItems().set(position, blank);
-        list.getAdapter().onBindViewHolder(list.getChildViewHolder(science), position);
+        StationAdapter adapter = (StationAdapter) list.getAdapter();
+        Object sciencePodcast = adapter.getItems().set(position, blank);
+        adapter.onBindViewHolder(list.getChildViewHolder(science), position);
         assertEquals("", ((TextView) science.findViewById(R.id.txt_logo)).getText().toString());
-        ((StationAdapter) list.getAdapter()).getItems().set(position, sciencePodcast);
-        list.getAdapter().notifyItemChanged(position);
+        adapter.getItems().set(position, sciencePodcast);
+        adapter.notifyItemChanged(position);
 
         main.findViewById(R.id.btn_theme).performClick();
         assertEquals(R.drawable.btn_white_list, background(row(list, "Histoire Courte")));
