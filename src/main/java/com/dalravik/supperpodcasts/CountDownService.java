@@ -68,7 +68,7 @@ public class CountDownService extends Service {
                 public void onFinish() {
                     Log.i("BroadcastService", "Timer finished");
                     MainActivity.setSleepTimerOn(false);
-                    AppUtils.setIntPref(MyApplication.getContext(), "countdown_remaining", (int) 0);
+                    AppUtils.setIntPref(MyApplication.getContext(), "countdown_remaining", 0);
                     // stop the foreground notification service
                     Intent notifyIntent = new Intent(CountDownService.this, NotificationService.class);
                     notifyIntent.setAction("com.dalravik.supperpodcasts.action.stopforeground");
@@ -76,7 +76,7 @@ public class CountDownService extends Service {
                     broadcastIntent.putExtra("countdown_finished", true);
                     // Sent as int here but as long in onTick, so readers must handle both types
                     // under the same key.
-                    broadcastIntent.putExtra("countdown_remaining", (int) 0);
+                    broadcastIntent.putExtra("countdown_remaining", 0);
                     sendBroadcast(broadcastIntent); // Broadcast the finished state
                 }
             };

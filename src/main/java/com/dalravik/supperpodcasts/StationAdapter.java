@@ -333,12 +333,12 @@ class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         StationViewHolder(View itemView) {
             super(itemView);
 
-            logoImage = (ImageView) itemView.findViewById(R.id.img_logo);
-            nameText = (TextView) itemView.findViewById(R.id.txt_name);
-            categoryText = (TextView) itemView.findViewById(R.id.txt_category);
-            rowLayout = (RelativeLayout) itemView.findViewById(R.id.layout_row);
-            logoLayout = (LinearLayout) itemView.findViewById(R.id.layout_logo);
-            logoText = (TextView) itemView.findViewById(R.id.txt_logo);
+            logoImage = itemView.findViewById(R.id.img_logo);
+            nameText = itemView.findViewById(R.id.txt_name);
+            categoryText = itemView.findViewById(R.id.txt_category);
+            rowLayout = itemView.findViewById(R.id.layout_row);
+            logoLayout = itemView.findViewById(R.id.layout_logo);
+            logoText = itemView.findViewById(R.id.txt_logo);
         }
     }
 
@@ -347,14 +347,14 @@ class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private TextView bodyText;
         private TextView ctaText;
         private LinearLayout choicesContainer;
-        private com.facebook.ads.MediaView mediaView;
+        private MediaView mediaView;
         private NativeAdLayout adLayout;
 
         NativeAdViewHolder(View itemView, int viewType) {
             super(itemView);
 
-            adLayout = (NativeAdLayout) itemView.findViewById(R.id.ad_view);
-            choicesContainer = (LinearLayout) itemView.findViewById(R.id.ad_choices_container);
+            adLayout = itemView.findViewById(R.id.ad_view);
+            choicesContainer = itemView.findViewById(R.id.ad_choices_container);
             // The inner views are looked up inside adLayout, so every ad layout must contain
             // ad_view with these ids.
             mediaView = adLayout.findViewById(R.id.ad_media);
@@ -375,7 +375,7 @@ class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return choicesContainer;
         }
 
-        public com.facebook.ads.MediaView getMediaView() {
+        public MediaView getMediaView() {
             return mediaView;
         }
 
@@ -383,7 +383,7 @@ class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             return headlineText;
         }
 
-        public com.facebook.ads.NativeAdLayout getAdLayout() {
+        public NativeAdLayout getAdLayout() {
             return adLayout;
         }
     }
