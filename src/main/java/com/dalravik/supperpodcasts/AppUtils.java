@@ -63,8 +63,7 @@ public class AppUtils {
                 }
 
                 br.close();
-                String result =  sb.toString();
-                return result;
+                return sb.toString();
 
             } else {
                 return null;
@@ -73,7 +72,6 @@ public class AppUtils {
         } catch (MalformedURLException ex) {
             return null;
         } catch (IOException ex) {
-            ex.getMessage();
             return null;
         } catch (Exception ex) {
             return null;

@@ -8,7 +8,7 @@ public class TimeFormatter {
     public static String formatTime(int seconds) {
 
         // format as MM:SS
-        String buffer = new String();
+        String buffer;
         int minutes = seconds / 60;
         int minutessec = seconds % 60;
 
