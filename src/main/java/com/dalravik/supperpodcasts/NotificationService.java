@@ -71,9 +71,9 @@ public class NotificationService extends Service {
         stopIntent.setAction("com.dalravik.supperpodcasts.action.stopforeground");
         // Same action the sleep timer sends, so the close button and the timer end playback the
         // same way.
-        PendingIntent pstopIntent = PendingIntent.getService(this, 0,
+        PendingIntent stopPendingIntent = PendingIntent.getService(this, 0,
                 stopIntent, 0);
-        views.setOnClickPendingIntent(R.id.btn_close_noti, pstopIntent);
+        views.setOnClickPendingIntent(R.id.btn_close_noti, stopPendingIntent);
 
         views.setTextViewText(R.id.txt_title_noti, AppUtils.getStringPref(MyApplication.getContext(), "podcast_name"));
         views.setTextViewText(R.id.txt_name_noti, AppUtils.getStringPref(MyApplication.getContext(), "station_name"));

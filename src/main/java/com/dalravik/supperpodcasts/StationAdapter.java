@@ -150,15 +150,15 @@ class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
             // The saved station and podcast preferences are read again on every bind, so a row is
             // highlighted against the latest saved selection without the adapter keeping state.
-            String station_name = AppUtils.getStringPref(MyApplication.getAppContext(), "station_name");
-            String station_url = AppUtils.getStringPref(MyApplication.getAppContext(), "station_url");
+            String stationName = AppUtils.getStringPref(MyApplication.getAppContext(), "station_name");
+            String stationUrl = AppUtils.getStringPref(MyApplication.getAppContext(), "station_url");
             long currentPodcastId = AppUtils.getLongPref(MyApplication.getAppContext(), "podcast_id");
 
             boolean isPlayerMode = MainActivity.isPlayerMode();
             // A row is highlighted when its name and description match the saved station name and
             // URL, or, outside player mode, when its id equals the saved podcast id. getStringPref
             // returns null when unset, and equals(null) is then false.
-            if ((podcast.name.equals(station_name) && podcast.description.equals(station_url)) || (!isPlayerMode && currentPodcastId == podcast.podcastId)) {
+            if ((podcast.name.equals(stationName) && podcast.description.equals(stationUrl)) || (!isPlayerMode && currentPodcastId == podcast.podcastId)) {
                 // The highlight drawable depends only on listMode; both themes share it.
                 if (listMode == 1)
                     viewHolder.rowLayout.setBackgroundResource(R.drawable.btn_green_list);

@@ -10,14 +10,14 @@ public class TimeFormatter {
         // format as MM:SS
         String buffer;
         int minutes = seconds / 60;
-        int minutessec = seconds % 60;
+        int remainingSeconds = seconds % 60;
 
         if(minutes<10)
             buffer = "0"+Integer.toString(minutes)+":";
         else buffer = Integer.toString(minutes)+":";
-        if(minutessec<10)
-            buffer += "0"+Integer.toString(minutessec);
-        else buffer += Integer.toString(minutessec);
+        if(remainingSeconds<10)
+            buffer += "0"+Integer.toString(remainingSeconds);
+        else buffer += Integer.toString(remainingSeconds);
 
         return buffer;
     }
