@@ -13,22 +13,22 @@ import java.net.MalformedURLException;
 import java.net.URL;
 
 /**
- * Every preference helper uses the same "MyPrefsFile" store in private mode (0).
+ * Every preference helper uses the same "MyPrefsFile" store in private mode.
  */
 public class AppUtils {
 
     public static int getIntPref(Context appCon, String key) {
-        SharedPreferences settings = appCon.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = appCon.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         return settings.getInt(key, 0);
     }
 
     public static int getIntPrefWithDefault(Context appCon, String key, int value) {
-        SharedPreferences settings = appCon.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = appCon.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         return settings.getInt(key, value);
     }
 
     public static String getStringPrefWithDefault(Context appCon, String key, String value) {
-        SharedPreferences settings = appCon.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = appCon.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         return settings.getString(key, value);
     }
 
@@ -86,7 +86,7 @@ public class AppUtils {
     }
 
     public static void setLongPref(Context appCon, String key, long value) {
-        SharedPreferences settings = appCon.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = appCon.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putLong(key, value);
         // commit() writes synchronously and blocks until the value is on disk.
@@ -102,27 +102,27 @@ public class AppUtils {
     }
 
     public static long getLongPref(Context appCon, String key) {
-        SharedPreferences settings = appCon.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = appCon.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // Returns 0 for a missing key, so callers cannot tell an id of 0 from an unset one.
         return settings.getLong(key, 0);
     }
 
     public static void setIntPref(Context appCon, String key, int value) {
-        SharedPreferences settings = appCon.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = appCon.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putInt(key, value);
         editor.commit();
     }
 
     public static void setStringPref(Context appCon, String key, String value) {
-        SharedPreferences settings = appCon.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = appCon.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = settings.edit();
         editor.putString(key, value);
         editor.commit();
     }
 
     public static String getStringPref(Context appCon, String key) {
-        SharedPreferences settings = appCon.getSharedPreferences("MyPrefsFile", 0);
+        SharedPreferences settings = appCon.getSharedPreferences("MyPrefsFile", Context.MODE_PRIVATE);
         // Returns null for a missing key, unlike the numeric getters, which return 0.
         return settings.getString(key, null);
     }

@@ -20,9 +20,9 @@ public class ItemClickSupport {
         public void onClick(View view) {
             if (itemClickCallback != null) {
                 RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
-                // -1 means the holder has no position, e.g. during removal, so the click is
-                // dropped.
-                if(holder.getAdapterPosition()==-1) return;
+                // NO_POSITION means the holder has no position, e.g. during removal, so the click
+                // is dropped.
+                if(holder.getAdapterPosition()==RecyclerView.NO_POSITION) return;
                 itemClickCallback.onItemClick(recyclerView, holder.getAdapterPosition(), view);
             }
         }
@@ -33,7 +33,7 @@ public class ItemClickSupport {
         public boolean onLongClick(View view) {
             if (itemLongClickCallback != null) {
                 RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(view);
-                if(holder.getAdapterPosition()==-1) return false;
+                if(holder.getAdapterPosition()==RecyclerView.NO_POSITION) return false;
                 return itemLongClickCallback.onItemLongClick(recyclerView, holder.getAdapterPosition(), view);
             }
             return false;

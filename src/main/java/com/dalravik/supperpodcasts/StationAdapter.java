@@ -223,10 +223,10 @@ class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         public void onError(Exception ex) {
                             viewHolder.logoLayout.setVisibility(View.VISIBLE);
                             viewHolder.logoImage.setVisibility(View.INVISIBLE);
-                            // The bound of 12 matches the length of colors, so the index is always
+                            // The bound is the length of colors, so the index is always
                             // valid. The tile color is random on each bind, so it can change when
                             // a row is rebound.
-                            int index = randomInRange(0, 12);
+                            int index = randomInRange(0, colors.length);
                             viewHolder.logoLayout.setBackgroundColor(Color.parseColor(colors[index]));
                             // The guard avoids substring on an empty name; an empty name clears
                             // the letter that a recycled row may still show.
@@ -239,7 +239,7 @@ class StationAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 } else {
                     viewHolder.logoLayout.setVisibility(View.VISIBLE);
                     viewHolder.logoImage.setVisibility(View.INVISIBLE);
-                    int index = randomInRange(0, 12);
+                    int index = randomInRange(0, colors.length);
                     viewHolder.logoLayout.setBackgroundColor(Color.parseColor(colors[index]));
                     if (podcast.name.trim().length() > 0)
                         viewHolder.logoText.setText(podcast.name.trim().substring(0, 1).toUpperCase());
