@@ -243,7 +243,7 @@ public class MainActivity extends Activity {
                 JsonField key = field.getAnnotation(JsonField.class);
                 if (key != null && !object.isNull(key.value())) {
                     field.set(podcast, field.getType() == Long.class
-                            ? (Object) object.getLong(key.value()) : object.getString(key.value()));
+                            ? object.getLong(key.value()) : object.getString(key.value()));
                 }
             }
             list.add(podcast);
